@@ -1,0 +1,47 @@
+package app.hardware;
+
+import android.os.Build;
+import android.os.Vibrator;
+
+/**
+ * Initializer for the lazy primitive-support flags of [VibrationController]: mode 0
+ * checks composition primitive 1, any other mode primitive 7. Below API 30, or
+ * without a vibrator, the answer is `false`.
+ */
+public final class PrimitiveSupportCheck implements v.a_2 {
+    public final VibrationController haptics;
+    public final int mode;
+
+    public PrimitiveSupportCheck(VibrationController haptics, int mode) {
+        this.mode = mode;
+        this.haptics = haptics;
+    }
+
+    @Override
+    public final Object a() {
+        // Both modes differ only in the primitive id checked; each answers false unless the API is
+        // 30 or later and a vibrator exists.
+        switch (this.mode) {
+            case 0:
+                if (Build.VERSION.SDK_INT >= 30) {
+                    Vibrator vibrator = this.haptics.vibrator;
+                    if (vibrator != null) {
+                        // The call returns one flag per id passed, so index 0 is the answer for
+                        // the single id given.
+                        return Boolean.valueOf(vibrator.arePrimitivesSupported(1)[0]);
+                    }
+                    return Boolean.FALSE;
+                }
+                return Boolean.FALSE;
+            default:
+                if (Build.VERSION.SDK_INT >= 30) {
+                    Vibrator vibrator2 = this.haptics.vibrator;
+                    if (vibrator2 != null) {
+                        return Boolean.valueOf(vibrator2.arePrimitivesSupported(7)[0]);
+                    }
+                    return Boolean.FALSE;
+                }
+                return Boolean.FALSE;
+        }
+    }
+}
