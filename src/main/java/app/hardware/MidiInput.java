@@ -12,6 +12,13 @@ import com.conanizer.pockettracker.MainActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * MIDI input: the system [MidiManager], the known devices, the open device, output
@@ -19,7 +26,7 @@ import java.util.List;
  */
 public final class MidiInput {
     public final MidiManager midiManager;
-    public List devices = p.o_2.a;
+    public List devices = CollectionsKt.emptyList();
 
     /** Received bytes; [start] and [count] index into it. */
     public final byte[] ring = new byte[1024];
@@ -41,6 +48,61 @@ public final class MidiInput {
         Object systemService = activity.getSystemService("midi");
         // Null when the system has no MIDI service.
         this.midiManager = systemService instanceof MidiManager ? (MidiManager) systemService : null;
+    }
+
+    /** Fills [devices] with the system's MIDI devices; empty without a MIDI service. */
+    public void listDevices() {
+        MidiManager manager = this.midiManager;
+        this.devices = manager == null ? CollectionsKt.emptyList() : Arrays.asList(manager.getDevices());
+    }
+
+    /**
+     * Closes what is open, then opens the device at the given index and connects a
+     * [RingBufferReceiver] to its output port 0. False when nothing could be opened.
+     */
+    public boolean open(int i) {
+        close();
+        MidiDeviceInfo info = (MidiDeviceInfo) CollectionsKt.getOrNull(this.devices, i);
+        if (info == null) {
+            return false;
+        }
+        Ref.ObjectRef holder = new Ref.ObjectRef();
+        CountDownLatch latch = new CountDownLatch(1);
+        this.midiManager.openDevice(info, new DeviceOpenListener(holder, latch, 0), null);
+        try {
+            latch.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        MidiDevice opened = (MidiDevice) holder.element;
+        if (opened == null) {
+            return false;
+        }
+        MidiOutputPort port = opened.openOutputPort(0);
+        if (port == null) {
+            this.device = opened;
+            close();
+            return false;
+        }
+        RingBufferReceiver recv = new RingBufferReceiver(this);
+        port.connect(recv);
+        this.device = opened;
+        this.outputPort = port;
+        this.receiver = recv;
+        return true;
+    }
+
+    /** Moves the oldest received bytes into out and returns how many. */
+    public int read(byte[] out) {
+        synchronized (this) {
+            int n = Math.min(out.length, this.count);
+            for (int k = 0; k < n; k++) {
+                out[k] = this.ring[(this.start + k) % this.ring.length];
+            }
+            this.start = (this.start + n) % this.ring.length;
+            this.count -= n;
+            return n;
+        }
     }
 
     /**
@@ -98,14 +160,14 @@ public final class MidiInput {
      * Empty when there is no device at that index.
      */
     public String deviceName(int i) {
-        MidiDeviceInfo midiDeviceInfo = (MidiDeviceInfo) p.g_2.k(this.devices, i);
+        MidiDeviceInfo midiDeviceInfo = (MidiDeviceInfo) CollectionsKt.getOrNull(this.devices, i);
         String trimmedName;
         if (midiDeviceInfo == null) {
             return "";
         }
         BaseBundle bundle = midiDeviceInfo.getProperties();
         String name = bundle.getString("name");
-        if (name != null && (trimmedName = a0.j_2.n(name).toString()) != null) {
+        if (name != null && (trimmedName = StringsKt.trim(name).toString()) != null) {
             String string = trimmedName;
             // A name that trims to empty falls through to manufacturer and product.
             if (!(string.length() > 0)) {
@@ -116,23 +178,23 @@ public final class MidiInput {
             }
         }
         String manufacturer = bundle.getString("manufacturer");
-        String maker = manufacturer != null ? a0.j_2.n(manufacturer).toString() : null;
+        String maker = manufacturer != null ? StringsKt.trim(manufacturer).toString() : null;
         if (maker == null) {
             maker = "";
         }
         String product = bundle.getString("product");
-        String productName = product != null ? a0.j_2.n(product).toString() : null;
+        String productName = product != null ? StringsKt.trim(product).toString() : null;
         // A missing part becomes empty and is skipped below. A device with only a product is named
         // by the product alone, without a leading space.
         List<String> parts = Arrays.asList(maker, productName == null ? "" : productName);
-        w.a_2.c(parts, "asList(...)");
+        Intrinsics.checkNotNullExpressionValue(parts, "asList(...)");
         ArrayList<String> nonEmpty = new ArrayList<>();
         for (String part : parts) {
             if (part.length() > 0) {
                 nonEmpty.add(part);
             }
         }
-        String joined = p.g_2.l(nonEmpty, " ", null, 62);
+        String joined = CollectionsKt.joinToString(nonEmpty, " ", "", "", -1, "...", null);
         // With both parts empty or missing, the id is used instead, for example "MIDI 3".
         if (joined.length() == 0) {
             return "MIDI " + midiDeviceInfo.getId();

@@ -3,12 +3,14 @@ package app.hardware;
 import android.os.Build;
 import android.os.Vibrator;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Initializer for the lazy primitive-support flags of [VibrationController]: mode 0
  * checks composition primitive 1, any other mode primitive 7. Below API 30, or
  * without a vibrator, the answer is `false`.
  */
-public final class PrimitiveSupportCheck implements v.a_2 {
+public final class PrimitiveSupportCheck implements Function0 {
     public final VibrationController haptics;
     public final int mode;
 
@@ -18,7 +20,7 @@ public final class PrimitiveSupportCheck implements v.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         // Both modes differ only in the primitive id checked; each answers false unless the API is
         // 30 or later and a vibrator exists.
         switch (this.mode) {

@@ -3,6 +3,8 @@ package app.hardware;
 import android.media.midi.MidiReceiver;
 import android.util.Log;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Copies incoming MIDI bytes into the [MidiInput]'s ring buffer. Once the ring is
  * full, the remaining bytes are counted as dropped and a warning is logged once.
@@ -16,7 +18,7 @@ public final class RingBufferReceiver extends MidiReceiver {
 
     @Override
     public final void onSend(byte[] msg, int offset, int count, long timestamp) {
-        w.a_2.d(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
         MidiInput midi = this.input;
         // Locks the MidiInput itself, the same lock close() takes to read droppedBytes.
         synchronized (midi) {

@@ -7,6 +7,10 @@ import android.os.VibratorManager;
 
 import com.conanizer.pockettracker.MainActivity;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Wraps the app's [Vibrator] and plays single composition primitives on it.
  */
@@ -19,9 +23,9 @@ public final class VibrationController {
     public int strength = 255;
 
     /** Lazily checked support for composition primitive 1. */
-    public final o.c_2 clickSupported;
+    public final Lazy clickSupported;
     /** Lazily checked support for composition primitive 7. */
-    public final o.c_2 tickSupported;
+    public final Lazy tickSupported;
 
     public VibrationController(MainActivity activity) {
         Object service;
@@ -36,8 +40,8 @@ public final class VibrationController {
         // Null when the service is missing or is not a Vibrator, so every use must check for null
         // first.
         this.vibrator = service instanceof Vibrator ? (Vibrator) service : null;
-        this.clickSupported = new o.c_2(new PrimitiveSupportCheck(this, 0));
-        this.tickSupported = new o.c_2(new PrimitiveSupportCheck(this, 1));
+        this.clickSupported = LazyKt.lazy(new PrimitiveSupportCheck(this, 0));
+        this.tickSupported = LazyKt.lazy(new PrimitiveSupportCheck(this, 1));
     }
 
     /**
@@ -60,7 +64,7 @@ public final class VibrationController {
                     sc = 1.0f;
                 }
                 VibrationEffect effect = comp.addPrimitive(primitiveId, sc).compose();
-                w.a_2.c(effect, "compose(...)");
+                Intrinsics.checkNotNullExpressionValue(effect, "compose(...)");
                 v.vibrate(effect);
                 return true;
             }
