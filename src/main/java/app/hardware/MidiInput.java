@@ -111,20 +111,20 @@ public final class MidiInput {
      */
     public void close() {
         RingBufferReceiver recv = this.receiver;
-        MidiOutputPort outputPort2 = this.outputPort;
+        MidiOutputPort port = this.outputPort;
         // Disconnecting needs both a receiver and a port. A failure is ignored so closing can
         // continue.
-        if (recv != null && outputPort2 != null) {
+        if (recv != null && port != null) {
             try {
-                outputPort2.disconnect(recv);
+                port.disconnect(recv);
             } catch (Throwable unused) {
             }
         }
         // Port and device are closed in separate try blocks, so a throw from the port still lets
         // the device close.
         try {
-            if (outputPort2 != null) {
-                outputPort2.close();
+            if (port != null) {
+                port.close();
             }
         } catch (Throwable t) {
             Log.w("PocketTracker", "port.close threw", t);
@@ -134,8 +134,8 @@ public final class MidiInput {
             if (midiDevice != null) {
                 midiDevice.close();
             }
-        } catch (Throwable t2) {
-            Log.w("PocketTracker", "device.close threw", t2);
+        } catch (Throwable t) {
+            Log.w("PocketTracker", "device.close threw", t);
         }
         // Cleared even when a close threw, so a second close() finds nothing left to close.
         this.receiver = null;

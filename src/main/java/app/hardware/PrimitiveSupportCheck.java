@@ -37,9 +37,9 @@ public final class PrimitiveSupportCheck implements Function0 {
                 return Boolean.FALSE;
             default:
                 if (Build.VERSION.SDK_INT >= 30) {
-                    Vibrator vibrator2 = this.haptics.vibrator;
-                    if (vibrator2 != null) {
-                        return Boolean.valueOf(vibrator2.arePrimitivesSupported(7)[0]);
+                    Vibrator vibrator = this.haptics.vibrator;
+                    if (vibrator != null) {
+                        return Boolean.valueOf(vibrator.arePrimitivesSupported(7)[0]);
                     }
                     return Boolean.FALSE;
                 }

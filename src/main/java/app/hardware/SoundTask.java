@@ -66,17 +66,17 @@ public final class SoundTask implements Runnable {
                     Envelope envelope = this.envelope;
                     // With no envelope this mode only stops the key's voice.
                     if (envelope != null) {
-                        Voice voice2 = SoundManager.startVoice(this.manager, envelope, this.volume);
-                        if (voice2 != null) {
+                        Voice voice = SoundManager.startVoice(this.manager, envelope, this.volume);
+                        if (voice != null) {
                             // Not put in byKey, so a later task for the same key does not stop it.
-                            this.manager.active.add(voice2);
+                            this.manager.active.add(voice);
                             return;
                         }
                         return;
                     }
                     return;
-                } catch (Exception error2) {
-                    Log.w("ButtonSoundManager", "button sound", error2);
+                } catch (Exception error) {
+                    Log.w("ButtonSoundManager", "button sound", error);
                     return;
                 }
         }
