@@ -1,5 +1,6 @@
 package app.hardware;
 
+import android.content.Context;
 import android.media.midi.MidiDevice;
 import android.media.midi.MidiDeviceInfo;
 import android.media.midi.MidiManager;
@@ -45,7 +46,7 @@ public final class MidiInput {
     public MidiDevice device;
 
     public MidiInput(MainActivity activity) {
-        Object systemService = activity.getSystemService("midi");
+        Object systemService = activity.getSystemService(Context.MIDI_SERVICE);
         // Null when the system has no MIDI service.
         this.midiManager = systemService instanceof MidiManager ? (MidiManager) systemService : null;
     }

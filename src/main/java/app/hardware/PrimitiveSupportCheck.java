@@ -1,6 +1,7 @@
 package app.hardware;
 
 import android.os.Build;
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 
 import kotlin.jvm.functions.Function0;
@@ -25,21 +26,21 @@ public final class PrimitiveSupportCheck implements Function0 {
         // 30 or later and a vibrator exists.
         switch (this.mode) {
             case 0:
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Vibrator vibrator = this.haptics.vibrator;
                     if (vibrator != null) {
                         // The call returns one flag per id passed, so index 0 is the answer for
                         // the single id given.
-                        return Boolean.valueOf(vibrator.arePrimitivesSupported(1)[0]);
+                        return Boolean.valueOf(vibrator.arePrimitivesSupported(VibrationEffect.Composition.PRIMITIVE_CLICK)[0]);
                     }
                     return Boolean.FALSE;
                 }
                 return Boolean.FALSE;
             default:
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Vibrator vibrator = this.haptics.vibrator;
                     if (vibrator != null) {
-                        return Boolean.valueOf(vibrator.arePrimitivesSupported(7)[0]);
+                        return Boolean.valueOf(vibrator.arePrimitivesSupported(VibrationEffect.Composition.PRIMITIVE_TICK)[0]);
                     }
                     return Boolean.FALSE;
                 }

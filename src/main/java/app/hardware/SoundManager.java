@@ -73,7 +73,7 @@ public final class SoundManager {
                                 .setChannelMask(AudioFormat.CHANNEL_OUT_MONO)
                                 .build())
                         .setTransferMode(AudioTrack.MODE_STATIC)
-                        .setBufferSizeInBytes(envelope.length * 4)
+                        .setBufferSizeInBytes(envelope.length * Float.BYTES)
                         .build();
             }
             // A static track plays its whole buffer, so a larger pooled one gets silence after the sound.

@@ -1,5 +1,6 @@
 package app.hardware;
 
+import android.content.Context;
 import android.os.Build;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
@@ -31,11 +32,11 @@ public final class VibrationController {
         Object service;
         // VibratorManager exists only from API 31; older releases get the vibrator from the
         // "vibrator" system service.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             VibratorManager vm = activity.getSystemService(VibratorManager.class);
             service = vm != null ? vm.getDefaultVibrator() : null;
         } else {
-            service = activity.getSystemService("vibrator");
+            service = activity.getSystemService(Context.VIBRATOR_SERVICE);
         }
         // Null when the service is missing or is not a Vibrator, so every use must check for null
         // first.
@@ -49,7 +50,7 @@ public final class VibrationController {
      * vibrator and [allOut] set; returns whether anything was played.
      */
     public boolean playPrimitive(int primitiveId, float scale, boolean allOut) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Vibrator v = vibrator;
             // A Vibrator object can exist on hardware without a vibrator, so hasVibrator is
             // checked too.
