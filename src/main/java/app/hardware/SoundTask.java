@@ -58,7 +58,7 @@ public final class SoundTask implements Runnable {
                 }
             default:
                 try {
-                    Voice replaced = (Voice) this.manager.byKey.remove(this.key);
+                    Voice replaced = this.manager.byKey.remove(this.key);
                     if (replaced != null) {
                         SoundManager.stopVoice(this.manager, replaced);
                     }
